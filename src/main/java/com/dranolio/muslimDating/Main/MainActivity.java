@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity {
             getPotentialMatch("");
         }else {
             long time0 = System.currentTimeMillis();
-            long SavedTime0 = mPrefs.getLong("getListUserFotos", time0);
+            long SavedTime0 = mPrefs.getLong("getListUserFotos", 0);
             long difference0 = time0 - SavedTime0;
             if (difference0 > (30 * 720000)) {
                 getPotentialMatch("F");

@@ -401,8 +401,7 @@ public class PerfilCheckinMatched extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returns true without inflating a menu, so menu items appear only if something else adds
-        // them.
+        getMenuInflater().inflate(R.menu.menu_perfil_checkin_matched, menu);
         return true;
     }
 

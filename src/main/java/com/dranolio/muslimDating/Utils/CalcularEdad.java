@@ -36,7 +36,7 @@ public class CalcularEdad {
         int currentDay = cal.get(Calendar.DAY_OF_YEAR);
 
         Calendar dob = Calendar.getInstance();
-        dob.set(yearFinal, monthFinal, dayFinal);
+        dob.set(yearFinal, monthFinal - 1, dayFinal);
         int dobYear = dob.get(Calendar.YEAR);
         int dobDay = dob.get(Calendar.DAY_OF_YEAR);
 

@@ -1,0 +1,29 @@
+// Stand-in for the Google consent SDK's consent state: kept in the process, UNKNOWN until set.
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class ConsentInformation {
+    private static ConsentInformation instance;
+    private volatile ConsentStatus status = ConsentStatus.UNKNOWN;
+
+    public static synchronized ConsentInformation getInstance(Context context) {
+        if (instance == null) instance = new ConsentInformation();
+        return instance;
+    }
+
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConsentInfoUpdated(status);
+            }
+        });
+    }
+
+    public ConsentStatus getConsentStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Firebase Storage's upload: wraps a play-services Task, whose listeners run on the main thread.
+package com.google.firebase.storage;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+public class UploadTask {
+    private final Task<TaskSnapshot> task;
+
+    UploadTask(Task<TaskSnapshot> task) {
+        this.task = task;
+    }
+
+    public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
+        task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
+        return this;
+    }
+
+    public static class TaskSnapshot {
+        private final StorageReference reference;
+
+        TaskSnapshot(StorageReference reference) {
+            this.reference = reference;
+        }
+
+        public StorageMetadata getMetadata() {
+            return new StorageMetadata(reference);
+        }
+
+        public StorageReference getStorage() {
+            return reference;
+        }
+    }
+}
