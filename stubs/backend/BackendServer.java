@@ -125,12 +125,8 @@ public class BackendServer {
             }
             case "getListUserFotos.php":
                 return Collections.singletonMap("cards", deck(form));
-            case "insert_like_oui_non.php": {
-                String me = form.getOrDefault("currentUID", ""), them = form.getOrDefault("userId", "");
-                boolean match = "like".equals(form.get("like_oui_non")) && recorded.get(endpoint).stream().anyMatch(l ->
-                        them.equals(l.get("currentUID")) && me.equals(l.get("userId")) && "like".equals(l.get("like_oui_non")));
-                return wrap("like", obj("statut", "ok", "match", String.valueOf(match)));
-            }
+            case "insert_like_oui_non.php":
+                return wrap("like", obj("statut", "ok"));
             case "insert_token_fcm.php": {
                 Map<String, String> u = find(uid, null);
                 if (u != null) u.put("user_token", form.getOrDefault("token", ""));
