@@ -28,8 +28,10 @@ public abstract class Apoyo {
     public void arrancarServidor() throws Exception {
         servidor = BackendServer.start(0);
         System.setProperty("backend.url", servidor.url());
-        FirebaseAuth.getInstance().signOut();
+        // emptied while still signed in: a chat that an earlier test left open hears it
         FirebaseDatabase.getInstance().getReference().removeValue();
+        ShadowLooper.idleMainLooper();
+        FirebaseAuth.getInstance().signOut();
         ShadowLooper.idleMainLooper();
     }
 

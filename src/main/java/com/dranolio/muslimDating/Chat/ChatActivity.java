@@ -181,7 +181,7 @@ public class ChatActivity extends AppCompatActivity {
         suMessage.put("lM", messageText);
         suMessage.put("lMTM", tm);
         suMessage.put("mID", messagePushID);
-        suMessage.put("uI", usuarioServidor.getUser_id());
+        suMessage.put("uI", messageSenderId);
         suMessage.put("name", usuarioServidor.getUsername());
         suMessage.put("sex", usuarioServidor.getSex());
         suMessage.put("pIU", usuarioServidor.getProfileImageUrl());
