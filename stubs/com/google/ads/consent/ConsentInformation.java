@@ -1,4 +1,5 @@
-// Stand-in for the Google consent SDK's consent state: kept in the process, UNKNOWN until set.
+// Stand-in for the Google consent SDK's consent state: nobody answers a form here,
+// so it stays UNKNOWN.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -7,7 +8,7 @@ import android.os.Looper;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
-    private volatile ConsentStatus status = ConsentStatus.UNKNOWN;
+    private final ConsentStatus status = ConsentStatus.UNKNOWN;
 
     public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) instance = new ConsentInformation();

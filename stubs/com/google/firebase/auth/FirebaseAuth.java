@@ -52,7 +52,7 @@ public class FirebaseAuth {
         String uid = email.toLowerCase(Locale.ROOT);
         if (uid.indexOf('@') >= 0) uid = uid.substring(0, uid.indexOf('@'));
         FirebaseUser old = user;
-        user = new FirebaseUser(uid, email);
+        user = new FirebaseUser(uid);
         if (old == null || !old.getUid().equals(uid)) {
             for (AuthStateListener l : listeners) tell(l);
         }

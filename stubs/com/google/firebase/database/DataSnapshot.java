@@ -30,15 +30,6 @@ public class DataSnapshot {
         return FirebaseDatabase.copy(value);
     }
 
-    public DataSnapshot child(String path) {
-        String last = FirebaseDatabase.join("", path);
-        return new DataSnapshot(last.substring(last.lastIndexOf('/') + 1), FirebaseDatabase.at(value, path));
-    }
-
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> list = new ArrayList<DataSnapshot>();
         if (value instanceof Map) {

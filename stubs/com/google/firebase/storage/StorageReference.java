@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class StorageReference {
     private final FirebaseStorage storage;
@@ -25,7 +24,7 @@ public class StorageReference {
     public StorageReference child(String pathString) {
         StringBuilder b = new StringBuilder(path);
         for (String s : pathString.split("/")) {
-            if (s.isEmpty() || s.equals(".") || s.equals("..")) continue;
+            if (s.isEmpty()) continue;
             b.append(b.length() > 0 ? "/" : "").append(s);
         }
         return new StorageReference(storage, b.toString());
@@ -42,7 +41,6 @@ public class StorageReference {
             public void run() {
                 try {
                     File f = file();
-                    if (path.isEmpty()) throw new IOException("Cannot upload to the storage root");
                     f.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(f);
                     try {
