@@ -1,6 +1,9 @@
 package com.dranolio.muslimDating;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -176,6 +181,42 @@ public class ChatTest extends Apoyo {
         assertEquals(false, suyo.get("se"));
         assertEquals(1L, suyo.get("cMNL"));
         assertEquals("Salam", fila(chat, 0).senderMessageText.getText().toString());
+    }
+
+    /** Job 5: an attached picture is uploaded and sent as an image message; the peer's bubble shows it and opens the viewer. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void attachedPictureReachesThePeerAndOpensTheViewer() throws Exception {
+        ChatActivity chat = abrir();
+        ((ViewGroup) chat.findViewById(R.id.input_message).getParent()).getChildAt(2).performClick();
+        Intent selector = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent galeria = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, galeria.getAction());
+        assertEquals("image/*", galeria.getType());
+        File archivo = File.createTempFile("adjunto", ".png");
+        archivo.deleteOnExit();
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(archivo)));
+        esperar(() -> leer("Mensajes/amina/karim") != null);
+        Map<String, Object> m = (Map<String, Object>) ((Map<String, Object>) leer("Mensajes/amina/karim")).values().iterator().next();
+        String url = (String) m.get("im");
+        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertEquals("", m.get("me"));
+        assertEquals(m, leer("Mensajes/karim/amina/" + m.get("mID")));
+        assertEquals(1L, leer("Message/amina/karim/cMNL"));
+
+        entrar("amina@example.com");
+        Cartas karim = new Cartas();
+        karim.setuI("karim");
+        ChatActivity suyo = chat(new Intent().putExtra("classUser", karim));
+        MensajeAdapter.MessageViewHolder f = fila(suyo, 0);
+        assertEquals(View.VISIBLE, f.messageReceiverPicture.getVisibility());
+        f.messageReceiverPicture.performClick();
+        Intent visor = shadowOf(suyo).getNextStartedActivity();
+        assertEquals(AttachmentImageActivity.class.getName(), visor.getComponent().getClassName());
+        assertEquals(url, visor.getStringExtra("imageUrl"));
     }
 
     /** Job 5: opening zeroes my unread count and reads blq; an empty text sends nothing; a send adds one to the peer's count. */

@@ -1,7 +1,11 @@
 package com.dranolio.muslimDating.Chat;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,12 +15,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.google.gson.Gson;
 import com.dranolio.muslimDating.R;
 import com.dranolio.muslimDating.Utils.Cartas;
@@ -25,6 +33,8 @@ import com.dranolio.muslimDating.Utils.Mensajes;
 import com.dranolio.muslimDating.Utils.UsuarioServidor;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,6 +52,8 @@ public class ChatActivity extends AppCompatActivity {
     // blq of the own summary ("si" when blocked).
     public static int countMessagesNoLu = 0;
     public static String bloqueado = "";
+
+    private static final int SELECT_FILE = 1;
 
     private Cartas cartas;
     private UsuarioServidor usuarioServidor;
@@ -149,12 +161,57 @@ public class ChatActivity extends AppCompatActivity {
         if (messageText.isEmpty()) {
             return;
         }
+        guardarMensaje(messageText, "");
+        messageInputText.setText("");
+    }
+
+    /** Picks a picture from the gallery; onActivityResult uploads it and sends it as a message. */
+    public void attachBtn(View view) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_file)), SELECT_FILE);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != SELECT_FILE || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        Bitmap bm;
+        try {
+            bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.JPEG, 20, baos);
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("chatImagmuslimDating")
+                .child(messageSenderId).child(System.currentTimeMillis() + "");
+        storageReference.putBytes(baos.toByteArray()).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            @Override
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    @Override
+                    public void onSuccess(Uri uri) {
+                        guardarMensaje("", uri.toString());
+                    }
+                });
+            }
+        });
+    }
+
+    /** Writes the message to both users' copies and both summaries, with one more unread for the peer. */
+    private void guardarMensaje(String messageText, String imageUrl) {
         String messagePushID = mensajesRef.push().getKey();
         String tm = String.valueOf(System.currentTimeMillis());
 
         Map<String, Object> messageTextBody = new HashMap<>();
         messageTextBody.put("me", messageText);
-        messageTextBody.put("im", "");
+        messageTextBody.put("im", imageUrl);
         messageTextBody.put("ty", "text");
         messageTextBody.put("fr", messageSenderId);
         messageTextBody.put("to", messageReceiverId);
@@ -190,8 +247,6 @@ public class ChatActivity extends AppCompatActivity {
         countMessagesNoLu++;
         suMessage.put("cMNL", countMessagesNoLu);
         suMessageRef.updateChildren(suMessage);
-
-        messageInputText.setText("");
     }
 
     @Override
