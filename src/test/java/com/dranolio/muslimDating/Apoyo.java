@@ -10,6 +10,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -48,6 +50,14 @@ public abstract class Apoyo {
         login.loginBtn(null);
         ShadowLooper.idleMainLooper();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Changes a user on the backend through update.php, for example "user_id=omar&etat=". */
+    public void actualizar(String formulario) throws Exception {
+        HttpURLConnection cambio = (HttpURLConnection) new URL(servidor.url() + "/update.php").openConnection();
+        cambio.setDoOutput(true);
+        cambio.getOutputStream().write(formulario.getBytes());
+        org.junit.Assert.assertEquals(200, cambio.getResponseCode());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.dranolio.muslimDating.Login.Login;
 import com.dranolio.muslimDating.Profile.EditarProfilActivity;
 import com.dranolio.muslimDating.Profile.PerfilActivity;
 import com.dranolio.muslimDating.Utils.Pais;
@@ -31,14 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -148,7 +153,7 @@ public class EditarProfilTest extends Apoyo {
         assertEquals(View.VISIBLE, b.findViewById(R.id.cancelButton).getVisibility());
     }
 
-    /** Job 6: countries filter by prefix (any case, from 3 letters, whole list); null clears; a pick is fixed, cancel frees it. */
+    /** Job 6: countries filter by prefix (any case, from 3 letters, whole list), each pass into its own list; null clears; a pick is fixed, cancel frees it. */
     @Test
     public void listaDePaisesFiltraFijaYLibera() throws Exception {
         EditarProfilActivity a = entrarComoKarim();
@@ -162,7 +167,14 @@ public class EditarProfilTest extends Apoyo {
         pais.setText("MAU");
         esperar(() -> lista.getCount() == 2);
         assertEquals("Mauritania Mauritius", ((Pais) lista.getItem(0)).getName() + " " + ((Pais) lista.getItem(1)).getName());
-        ((Filterable) lista).getFilter().filter(null);
+        Filter filtro = ((Filterable) lista).getFilter();
+        Method filtrar = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtrar.setAccessible(true);
+        Object mor = filtrar.invoke(filtro, "mor");
+        filtrar.invoke(filtro, "MAU");
+        List<?> deMor = (List<?>) mor.getClass().getField("values").get(mor);
+        assertEquals("1MA", deMor.size() + ((Pais) deMor.get(0)).getCode());
+        filtro.filter(null);
         esperar(() -> lista.getCount() == 0);
 
         elegirPais(a, "south g");
@@ -205,5 +217,15 @@ public class EditarProfilTest extends Apoyo {
         assertTrue(servidor.recorded("update.php").stream().anyMatch(f -> url1.equals(f.get("profileImageUrl"))));
         assertTrue(servidor.recorded("update.php").stream().anyMatch(f -> url3.equals(f.get("profileImageUrl3"))));
         assertEquals(url1 + " " + url3, campos(enCache(), "profileImageUrl", "profileImageUrl3"));
+    }
+
+    /** Job 6: opened while signed out, the screen sends the user to Login and pauses without a presence to write. */
+    @Test
+    public void sinSesionAbreLogin() {
+        ActivityController<EditarProfilActivity> c = Robolectric.buildActivity(EditarProfilActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Login.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause();
+        assertTrue(servidor.recorded("insererdate.php").isEmpty());
     }
 }

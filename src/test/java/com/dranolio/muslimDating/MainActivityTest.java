@@ -33,12 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -126,6 +125,26 @@ public class MainActivityTest extends Apoyo {
         assertEquals("700", pedido.get("maxDistance"));
         assertEquals("25", pedido.get("minAge"));
         assertEquals("Amina, 27,Rabat,Morocco", carta(main));
+    }
+
+    /** Job 1: a card whose country has no name shows without one; a lower-case code finds its name under a Turkish locale too. */
+    @Test
+    public void paisDesconocidoYCodigoEnMinusculas() throws Exception {
+        actualizar("user_id=amina&paysCode=id");
+        actualizar("user_id=salma&paysCode=zz");
+        Locale antes = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            entrar("karim@example.com");
+            guardar("700", "25");
+            MainActivity main = main();
+            esperar(() -> nombres(main).size() == 2);
+            assertEquals("Amina, 27,Rabat,Indonesia", carta(main));
+            mazo(main).getTopCardListener().selectRight();
+            assertEquals("Salma, 31,Marrakech", carta(main));
+        } finally {
+            Locale.setDefault(antes);
+        }
     }
 
     /** Job 1: a saved deck of two is shown without the backend for six hours; older, without time or smaller, it asks. */
@@ -240,10 +259,7 @@ public class MainActivityTest extends Apoyo {
         assertEquals(login.getString(R.string.llenar_campos), ShadowToast.getTextOfLatestToast());
         assertNull(abierta(login));
 
-        HttpURLConnection cambio = (HttpURLConnection) new URL(servidor.url() + "/update.php").openConnection();
-        cambio.setDoOutput(true);
-        cambio.getOutputStream().write("user_id=karim&paysCode=ma".getBytes());
-        assertEquals(200, cambio.getResponseCode());
+        actualizar("user_id=karim&paysCode=ma");
         Intent intent = entrar("karim@example.com");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, intent).setup();

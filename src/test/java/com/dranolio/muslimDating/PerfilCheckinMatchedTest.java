@@ -120,4 +120,15 @@ public class PerfilCheckinMatchedTest extends Apoyo {
                 + texto(nadie, R.id.profile_distance) + texto(nadie, R.id.profile_pays));
         assertEquals(0, paginas(nadie));
     }
+
+    /** Job 4: a profile whose choices were never filled and whose country has no name still shows the rest. */
+    @Test
+    public void perfilSinRellenarYPaisDesconocido() throws Exception {
+        actualizar("user_id=omar&etat=&niveau=&enfants=&fumer=&alcool=&paysCode=zz");
+        final PerfilCheckinMatched omar = abrir("omar", "8", "Omar");
+        esperar(() -> paginas(omar) > 0);
+        assertEquals("Paris 1.2K miles away", texto(omar, R.id.profile_ville) + " " + texto(omar, R.id.profile_distance));
+        assertEquals("", texto(omar, R.id.profile_etat) + texto(omar, R.id.profile_niveau) + texto(omar, R.id.profile_enfants)
+                + texto(omar, R.id.profile_fumer) + texto(omar, R.id.profile_alcool) + texto(omar, R.id.profile_pays));
+    }
 }

@@ -32,10 +32,7 @@ public class UtilsTest {
         return new Gson().fromJson(json, Mensajes.class);
     }
 
-    /**
-     * Job 11: the age from "month-day-year" for a birthday passed, today and to come this year; malformed input throws.
-     * The birth years are leap years exactly when this one is, since the code compares days of the year as it says.
-     */
+    /** Job 11: the age from "month-day-year" for a birthday passed, today and to come this year; malformed input throws. */
     @Test
     public void calcularEdad() {
         LocalDate hoy = LocalDate.now();
@@ -62,7 +59,7 @@ public class UtilsTest {
         assertEquals("10 2 9", cartas.get(0).getlMTM() + " " + cartas.get(1).getlMTM() + " " + cartas.get(2).getlMTM());
     }
 
-    /** Job 11: messages compare by tm when both have it, equal when only one has it, else by da then ti. */
+    /** Job 11: messages compare by tm when both have it, one without tm comes first, else by da then ti. */
     @Test
     public void customComparatorMensajes() {
         CustomComparatorMensajes c = new CustomComparatorMensajes();
@@ -71,8 +68,8 @@ public class UtilsTest {
         Mensajes dia2 = mensaje("{da:'2024-01-02',ti:'08:00'}");
         assertTrue(c.compare(conTm1, conTm2) < 0);
         assertTrue(c.compare(conTm2, conTm1) > 0);
-        assertEquals(0, c.compare(conTm1, dia1));
-        assertEquals(0, c.compare(dia1, conTm1));
+        assertTrue(c.compare(conTm1, dia1) > 0);
+        assertTrue(c.compare(dia1, conTm1) < 0);
         assertTrue(c.compare(dia1, dia2) < 0);
         assertTrue(c.compare(dia2, dia1) > 0);
         assertTrue(c.compare(dia1, dia1Antes) > 0);

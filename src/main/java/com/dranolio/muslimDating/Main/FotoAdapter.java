@@ -16,6 +16,7 @@ import com.dranolio.muslimDating.R;
 import com.dranolio.muslimDating.Utils.Cartas;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds each Cartas item to an R.layout.item row: name, age and location text, a photo, and an
@@ -70,8 +71,10 @@ public class FotoAdapter extends ArrayAdapter<Cartas> {
         }
         String sCity = "";
         if (card_item.getPaysCode().length()>0 ){
-            // Country name is looked up as a string resource keyed by the upper-case country code
-            sCity="," +this.mContext.getString(this.mContext.getResources().getIdentifier(card_item.getPaysCode().toUpperCase(), "string", this.mContext.getPackageName()));
+            // Country name is looked up as a string resource keyed by the upper-case country code;
+            // a code without one shows no country
+            int paysId = this.mContext.getResources().getIdentifier(card_item.getPaysCode().toUpperCase(Locale.ROOT), "string", this.mContext.getPackageName());
+            sCity = paysId == 0 ? "" : "," +this.mContext.getString(paysId);
 
             if (sCity.length()>20)
                 sCity=sCity.substring(0,20)+"...";

@@ -25,6 +25,7 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -55,6 +56,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -335,7 +337,7 @@ public class MainActivity extends FragmentActivity {
                                 usuarioServidor.setEnfants(j.getString("enfants"));
                                 usuarioServidor.setFumer(j.getString("fumer"));
                                 usuarioServidor.setAlcool(j.getString("alcool"));
-                                usuarioServidor.setPaysCode(j.getString("paysCode").toUpperCase());
+                                usuarioServidor.setPaysCode(j.getString("paysCode").toUpperCase(Locale.ROOT));
 
                                 //charge usuarioServidor
                                 SharedPreferences.Editor editor = mPrefs.edit();
@@ -363,11 +365,11 @@ public class MainActivity extends FragmentActivity {
                             .addBodyParameter("pagination", "0")
                            .addBodyParameter("User_idUsuarioServidor", usuarioServidor.getUser_id())
                            .addBodyParameter("idBdUsuarioServidor", usuarioServidor.getIdBd())
-                           .addBodyParameter("paysCodeUsuarioServidor", usuarioServidor.getPaysCode().toUpperCase())
+                           .addBodyParameter("paysCodeUsuarioServidor", usuarioServidor.getPaysCode().toUpperCase(Locale.ROOT))
                            .addBodyParameter("laUsuarioServidor", usuarioServidor.getLatitude())
                            .addBodyParameter("loUsuarioServidor", usuarioServidor.getLongtitude())
                            .addBodyParameter("jeVeuxConnaitre", criteriosBuscar.getJeVeuxConnaitre())
-                           .addBodyParameter("paysCode", criteriosBuscar.getPaysCode().toUpperCase())
+                           .addBodyParameter("paysCode", criteriosBuscar.getPaysCode().toUpperCase(Locale.ROOT))
                            .addBodyParameter("maxDistance", criteriosBuscar.getMaxDistance())
                            .addBodyParameter("maxAge", criteriosBuscar.getMaxAge())
                            .addBodyParameter("minAge", criteriosBuscar.getMinAge())
@@ -395,7 +397,7 @@ public class MainActivity extends FragmentActivity {
                                             item.setName(jsonArray.getJSONObject(i).getString("username"));
                                             item.setSex(jsonArray.getJSONObject(i).getString("sex"));
                                             item.setpIU(jsonArray.getJSONObject(i).getString("profileImageUrl"));
-                                            item.setPaysCode(jsonArray.getJSONObject(i).getString("paysCode").toUpperCase());
+                                            item.setPaysCode(jsonArray.getJSONObject(i).getString("paysCode").toUpperCase(Locale.ROOT));
                                             item.setVille(jsonArray.getJSONObject(i).getString("ville"));
                                             item.setAge(jsonArray.getJSONObject(i).getString("age"));
                                             item.setDistance(jsonArray.getJSONObject(i).getString("distance"));
@@ -677,7 +679,7 @@ public class MainActivity extends FragmentActivity {
             mAdView.setAdUnitId(admobBanner);
             container = findViewById(R.id.adView1);
             container.addView(mAdView, container.getChildCount());
-            adRequest = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             mAdView.loadAd(adRequest);
         }
     }

@@ -39,6 +39,7 @@ import com.synnapps.carouselview.CarouselView;
 import com.synnapps.carouselview.ImageListener;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -229,7 +230,7 @@ public class PerfilCheckinMatched extends AppCompatActivity {
                             usuarioServidor.setAlcool(jsonObject.getString("alcool"));
                             // The paysCode is uppercased here so the lookup below matches
                             // uppercase resource names.
-                            usuarioServidor.setPaysCode(jsonObject.getString("paysCode").toUpperCase());
+                            usuarioServidor.setPaysCode(jsonObject.getString("paysCode").toUpperCase(Locale.ROOT));
 
 
                             profile_description.setText(usuarioServidor.getDescription());
@@ -248,15 +249,13 @@ public class PerfilCheckinMatched extends AppCompatActivity {
                                 profile_preferSex.setText(getString(R.string.hombre));
                             }
 
-                            // Each server value must be the name of an existing string resource.
-                            // An unknown name gives id 0, and getString then throws
-                            // Resources.NotFoundException, which the JSONException catch below
-                            // does not handle.
-                            profile_etat.setText(getString(getResources().getIdentifier(usuarioServidor.getEtat(), "string", getPackageName())));
-                            profile_niveau.setText(getString(getResources().getIdentifier(usuarioServidor.getNiveau(), "string", getPackageName())));
-                            profile_enfants.setText(getString(getResources().getIdentifier(usuarioServidor.getEnfants(), "string", getPackageName())));
-                            profile_fumer.setText(getString(getResources().getIdentifier(usuarioServidor.getFumer(), "string", getPackageName())));
-                            profile_alcool.setText(getString(getResources().getIdentifier(usuarioServidor.getAlcool(), "string", getPackageName())));
+                            // Each server value is the name of a string resource. An empty or
+                            // unknown name shows as an empty field.
+                            profile_etat.setText(textoDe(usuarioServidor.getEtat()));
+                            profile_niveau.setText(textoDe(usuarioServidor.getNiveau()));
+                            profile_enfants.setText(textoDe(usuarioServidor.getEnfants()));
+                            profile_fumer.setText(textoDe(usuarioServidor.getFumer()));
+                            profile_alcool.setText(textoDe(usuarioServidor.getAlcool()));
                             profile_occupation.setText(usuarioServidor.getOccupation());
 
                             profile_dateOfBirth.setText(usuarioServidor.getAge());
@@ -267,7 +266,7 @@ public class PerfilCheckinMatched extends AppCompatActivity {
                                 // The country code is uppercased twice, at parse time and here, so
                                 // the resource lookup always uses the uppercase form. An empty
                                 // code skips the lookup and leaves the field as it is.
-                                profile_pays.setText(getString(getResources().getIdentifier(usuarioServidor.getPaysCode().toUpperCase(), "string", getPackageName())));
+                                profile_pays.setText(textoDe(usuarioServidor.getPaysCode().toUpperCase(Locale.ROOT)));
                             }
 
                             Double latitudeUserTmp;
@@ -482,6 +481,13 @@ public class PerfilCheckinMatched extends AppCompatActivity {
 
         dialogo.create().show();
     }
+
+    /** The string resource of that name, or "" when there is none. */
+    private String textoDe(String nombre) {
+        int id = getResources().getIdentifier(nombre, "string", getPackageName());
+        return id == 0 ? "" : getString(id);
+    }
+
     //---------carousel------------
     ImageListener imageListener = new ImageListener() {
         @Override

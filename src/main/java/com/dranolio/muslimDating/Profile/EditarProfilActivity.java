@@ -754,6 +754,10 @@ public class EditarProfilActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        // a picture that could not be read leaves the slot as it was
+        if (bm == null) {
+            return;
+        }
 
         imageView.setImageBitmap(bm);
 
@@ -1123,6 +1127,7 @@ public class EditarProfilActivity extends AppCompatActivity {
                         EditarProfilActivity.this.school.setText(R.string.educacion_primaria);
                         break;
                 }
+                checkedItemSchool = which;
                 dialog.dismiss();
             }
         });
@@ -1152,6 +1157,7 @@ public class EditarProfilActivity extends AppCompatActivity {
                         EditarProfilActivity.this.drinking.setText(R.string.con_frecuencia);
                         break;
                 }
+                checkedItemDrinking = which;
                 dialog.dismiss();
             }
         });
@@ -1181,6 +1187,7 @@ public class EditarProfilActivity extends AppCompatActivity {
                         EditarProfilActivity.this.smoking.setText(R.string.con_frecuencia);
                         break;
                 }
+                checkedItemSmoking = which;
                 dialog.dismiss();
             }
         });
@@ -1210,6 +1217,7 @@ public class EditarProfilActivity extends AppCompatActivity {
                         EditarProfilActivity.this.situation.setText(R.string.veuf);
                         break;
                 }
+                checkedItemSituation = which;
                 dialog.dismiss();
             }
         });
@@ -1244,6 +1252,7 @@ public class EditarProfilActivity extends AppCompatActivity {
                         EditarProfilActivity.this.children.setText(R.string.no_tengo_hijos);
                         break;
                 }
+                checkedItemChildren = which;
                 dialog.dismiss();
             }
         });
@@ -1333,7 +1342,7 @@ public class EditarProfilActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAuthListener != null) {
+        if (mAuthListener != null && userId != null) {
             dbRef.child("users").child(userId).removeValue();
         }
     }
@@ -1341,7 +1350,7 @@ public class EditarProfilActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mAuthListener != null) {
+        if (mAuthListener != null && userId != null) {
             dbRef.child("users").child(userId).setValue("oui");
             AndroidNetworking.initialize(this.getApplicationContext());
             AndroidNetworking.post("https://app-server.example/muslimDating/insererdate.php")

@@ -281,7 +281,7 @@ public class HerramientaActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAuthListener != null) {
+        if (mAuthListener != null && userId != null) {
             dbRef.child("users").child(userId).removeValue();
         }
     }
@@ -290,7 +290,7 @@ public class HerramientaActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (mAuthListener != null) {
+        if (mAuthListener != null && userId != null) {
             dbRef.child("users").child(userId).setValue("oui");
 
             // Initialized on every resume before the post below. The request sends user_id and the

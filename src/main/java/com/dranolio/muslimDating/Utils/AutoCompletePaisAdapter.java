@@ -97,9 +97,10 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns empty results, which clears the displayed list. Otherwise
-            // suggestions is rebuilt from tempItems on each call.
+            // a new suggestions list is built from tempItems on each call, so the results handed to
+            // publishResults are never changed by a later pass.
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (Pais people : tempItems) {
                     if (people.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(people);

@@ -33,15 +33,15 @@ public class CalcularEdad {
 
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
-        int currentDay = cal.get(Calendar.DAY_OF_YEAR);
+        int currentDay = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 
         Calendar dob = Calendar.getInstance();
         dob.set(yearFinal, monthFinal - 1, dayFinal);
         int dobYear = dob.get(Calendar.YEAR);
-        int dobDay = dob.get(Calendar.DAY_OF_YEAR);
+        int dobDay = dob.get(Calendar.MONTH) * 100 + dob.get(Calendar.DAY_OF_MONTH);
 
-        // Year difference, minus one if this year's day-of-year is before the birth day-of-year.
-        // Example: 2024 - 2000 = 24, and with today at day 150 and birth at day 200 the age is 23.
+        // Year difference, minus one if today's month and day come before the birth month and day.
+        // Example: 2024 - 2000 = 24, and with today on May 29 and birth on July 18 the age is 23.
         int ageInt = currentYear - dobYear;
         if (currentDay < dobDay) {
             ageInt--;

@@ -7,14 +7,14 @@ public class CustomComparatorMensajes implements Comparator<Mensajes> {
     @Override
     public int compare(Mensajes o1, Mensajes o2) {
 
-        // Both have Tm: order by Tm. Only one has Tm: treated as equal, so that pair keeps no
-        // defined order. Neither has Tm: order by Da, then by Ti when the Da values are equal.
+        // Both have Tm: order by Tm. Only one has Tm: the one without comes first. Neither has Tm:
+        // order by Da, then by Ti when the Da values are equal.
         if (o1.getTm() != null && o2.getTm() != null) {
             return o1.getTm().compareTo(o2.getTm());
         } else if (o1.getTm() != null && o2.getTm() == null) {
-            return 0;
+            return 1;
         } else if (o1.getTm() == null && o2.getTm() != null) {
-            return 0;
+            return -1;
         } else {
             if (o1.getDa().equals(o2.getDa())) {
                 return o1.getTi().compareTo(o2.getTi());
