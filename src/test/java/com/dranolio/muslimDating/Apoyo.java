@@ -1,5 +1,6 @@
 package com.dranolio.muslimDating;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -8,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
@@ -58,6 +60,15 @@ public abstract class Apoyo {
         cambio.setDoOutput(true);
         cambio.getOutputStream().write(formulario.getBytes());
         org.junit.Assert.assertEquals(200, cambio.getResponseCode());
+    }
+
+    /** Opens that screen signed out: it sends the user to Login and pauses without a presence to write. */
+    public void sinSesionVaALogin(Class<? extends Activity> pantalla) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(pantalla).setup();
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertEquals(Login.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause();
+        org.junit.Assert.assertTrue(servidor.recorded("insererdate.php").isEmpty());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

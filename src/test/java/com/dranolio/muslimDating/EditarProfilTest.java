@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
-import com.dranolio.muslimDating.Login.Login;
 import com.dranolio.muslimDating.Profile.EditarProfilActivity;
 import com.dranolio.muslimDating.Profile.PerfilActivity;
 import com.dranolio.muslimDating.Utils.Pais;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -222,10 +220,6 @@ public class EditarProfilTest extends Apoyo {
     /** Job 6: opened while signed out, the screen sends the user to Login and pauses without a presence to write. */
     @Test
     public void sinSesionAbreLogin() {
-        ActivityController<EditarProfilActivity> c = Robolectric.buildActivity(EditarProfilActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Login.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
-        c.pause();
-        assertTrue(servidor.recorded("insererdate.php").isEmpty());
+        sinSesionVaALogin(EditarProfilActivity.class);
     }
 }

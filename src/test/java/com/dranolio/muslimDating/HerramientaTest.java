@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -123,10 +122,6 @@ public class HerramientaTest extends Apoyo {
     /** Job 7: opened while signed out, the screen sends the user to Login and pauses without a presence to write. */
     @Test
     public void sinSesionAbreLogin() {
-        ActivityController<HerramientaActivity> c = Robolectric.buildActivity(HerramientaActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Login.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
-        c.pause();
-        assertTrue(servidor.recorded("insererdate.php").isEmpty());
+        sinSesionVaALogin(HerramientaActivity.class);
     }
 }
