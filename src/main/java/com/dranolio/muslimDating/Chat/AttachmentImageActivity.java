@@ -33,7 +33,7 @@ public class AttachmentImageActivity extends AppCompatActivity {
         imageView = findViewById(R.id.iv_full_view);
         progressBar = findViewById(R.id.progress_show_image);
         loadImage();
-        ImageButton backButton = (ImageButton) findViewById(R.id.back);
+        ImageButton backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,14 +73,14 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            senderMessageText = (TextView) itemView.findViewById(R.id.sender_messsage_text);
-            senderMessageTextTime = (TextView) itemView.findViewById(R.id.sender_messsage_text_Time);
-            receiverMessageText = (TextView)itemView.findViewById(R.id.receiver_message_text);
-            receiverMessageTextTime = (TextView)itemView.findViewById(R.id.receiver_message_text_Time);
-            messageReceiverPicture = (ImageView) itemView.findViewById(R.id.message_receiver_image_view);
-            messageSenderPicture = (ImageView) itemView.findViewById(R.id.message_sender_image_view);
-            progressBarSe = (ProgressBar) itemView.findViewById(R.id.pb_attach_image_se);
-            progressBarRc = (ProgressBar) itemView.findViewById(R.id.pb_attach_image_rc);
+            senderMessageText = itemView.findViewById(R.id.sender_messsage_text);
+            senderMessageTextTime = itemView.findViewById(R.id.sender_messsage_text_Time);
+            receiverMessageText = itemView.findViewById(R.id.receiver_message_text);
+            receiverMessageTextTime = itemView.findViewById(R.id.receiver_message_text_Time);
+            messageReceiverPicture = itemView.findViewById(R.id.message_receiver_image_view);
+            messageSenderPicture = itemView.findViewById(R.id.message_sender_image_view);
+            progressBarSe = itemView.findViewById(R.id.pb_attach_image_se);
+            progressBarRc = itemView.findViewById(R.id.pb_attach_image_rc);
         }
     }
 
@@ -269,7 +269,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TextView textView = (TextView) holder.itemView.findViewById(R.id.header_date_textview);
+        TextView textView = holder.itemView.findViewById(R.id.header_date_textview);
         final Mensajes mensajes = userMessagesList.get(position);
         if (mensajes != null && mensajes.getTm() != null){
             long timestamp = Long.parseLong(mensajes.getTm());

@@ -43,9 +43,9 @@ public class FotoAdapter extends ArrayAdapter<Cartas> {
             convertView = inflater.inflate(R.layout.item, parent, false);
         }
 
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        ImageView image = (ImageView) convertView.findViewById(R.id.image);
-        ImageButton info= (ImageButton) convertView.findViewById(R.id.checkInfoBeforeMatched);
+        TextView name = convertView.findViewById(R.id.name);
+        ImageView image = convertView.findViewById(R.id.image);
+        ImageButton info= convertView.findViewById(R.id.checkInfoBeforeMatched);
         // The listener is replaced on every bind so a recycled row never opens the profile of the
         // item it showed before.
         info.setOnClickListener(new View.OnClickListener(){

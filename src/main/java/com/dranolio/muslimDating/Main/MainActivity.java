@@ -497,7 +497,7 @@ public class MainActivity extends FragmentActivity {
      */
     private void setupTopNavigationView() {
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
-        BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.topNavViewBar);
+        BottomNavigationViewEx bottomNavigationViewEx = findViewById(R.id.topNavViewBar);
         TopNavigationViewHelper.setupTopNavigationView(bottomNavigationViewEx);
         TopNavigationViewHelper.enableNavigation(mContext, bottomNavigationViewEx);
         Menu menu = bottomNavigationViewEx.getMenu();

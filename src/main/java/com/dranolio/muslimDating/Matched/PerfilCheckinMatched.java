@@ -311,7 +311,7 @@ public class PerfilCheckinMatched extends AppCompatActivity {
                                 // Rounds to one decimal and adds a K suffix, e.g. 1234 becomes
                                 // 1234/1000.0 = 1.234, times 10 = 12.34, rounded to 12, divided by
                                 // 10 = 1.2, shown as "1.2K".
-                                profile_distance.setText(((double)(Math.round((distance/1000.0)*10.0))/10.0)+ "K " + mContext.getString(R.string.mile_away));
+                                profile_distance.setText((Math.round((distance/1000.0)*10.0)/10.0)+ "K " + mContext.getString(R.string.mile_away));
                             }
 
 

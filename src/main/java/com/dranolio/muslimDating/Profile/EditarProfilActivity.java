@@ -99,7 +99,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
-        TextView tool_bar_tv1 = (TextView) findViewById(R.id.toolbartag);
+        TextView tool_bar_tv1 = findViewById(R.id.toolbartag);
         tool_bar_tv1.setText(getString(R.string.mi_perfil));
 
         FirebaseUser usuario = FirebaseAuth.getInstance().getCurrentUser();
@@ -109,12 +109,12 @@ public class EditarProfilActivity extends AppCompatActivity {
         dbRef = FirebaseDatabase.getInstance().getReference();
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
-        imageView1 = (ImageView) findViewById(R.id.image_view_1);
-        imageView2 = (ImageView) findViewById(R.id.image_view_2);
-        imageView3 = (ImageView) findViewById(R.id.image_view_3);
-        imageView4 = (ImageView) findViewById(R.id.image_view_4);
-        imageView5 = (ImageView) findViewById(R.id.image_view_5);
-        imageView6 = (ImageView) findViewById(R.id.image_view_6);
+        imageView1 = findViewById(R.id.image_view_1);
+        imageView2 = findViewById(R.id.image_view_2);
+        imageView3 = findViewById(R.id.image_view_3);
+        imageView4 = findViewById(R.id.image_view_4);
+        imageView5 = findViewById(R.id.image_view_5);
+        imageView6 = findViewById(R.id.image_view_6);
 
         setupFirebaseAuth();
 
@@ -390,7 +390,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
         autoCompleteTextView.setThreshold(3);
         autoCompleteTextView.setAdapter(autoCompletePaisAdapter);
-        cancelButton = (ImageButton) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -420,26 +420,26 @@ public class EditarProfilActivity extends AppCompatActivity {
             }
         });
 
-        man = (SwitchCompat) findViewById(R.id.switch_man);
-        woman = (SwitchCompat) findViewById(R.id.switch_woman);
-        birthday = (TextView) findViewById(R.id.birthday);
-        username = (TextView) findViewById(R.id.username);
-        city = (TextView) findViewById(R.id.city);
-        height = (TextView) findViewById(R.id.height);
-        weight = (TextView) findViewById(R.id.weight);
-        job = (TextView) findViewById(R.id.job);
-        description = (TextView) findViewById(R.id.description);
-        children = (TextView) findViewById(R.id.children);
-        school = (TextView) findViewById(R.id.school);
-        situation = (TextView) findViewById(R.id.situation);
-        smoking = (TextView) findViewById(R.id.smoking);
-        drinking = (TextView) findViewById(R.id.drinking);
-        image_textView_1 = (TextView) findViewById(R.id.image_textView_1);
-        image_textView_2 = (TextView) findViewById(R.id.image_textView_2);
-        image_textView_3 = (TextView) findViewById(R.id.image_textView_3);
-        image_textView_4 = (TextView) findViewById(R.id.image_textView_4);
-        image_textView_5 = (TextView) findViewById(R.id.image_textView_5);
-        image_textView_6 = (TextView) findViewById(R.id.image_textView_6);
+        man = findViewById(R.id.switch_man);
+        woman = findViewById(R.id.switch_woman);
+        birthday = findViewById(R.id.birthday);
+        username = findViewById(R.id.username);
+        city = findViewById(R.id.city);
+        height = findViewById(R.id.height);
+        weight = findViewById(R.id.weight);
+        job = findViewById(R.id.job);
+        description = findViewById(R.id.description);
+        children = findViewById(R.id.children);
+        school = findViewById(R.id.school);
+        situation = findViewById(R.id.situation);
+        smoking = findViewById(R.id.smoking);
+        drinking = findViewById(R.id.drinking);
+        image_textView_1 = findViewById(R.id.image_textView_1);
+        image_textView_2 = findViewById(R.id.image_textView_2);
+        image_textView_3 = findViewById(R.id.image_textView_3);
+        image_textView_4 = findViewById(R.id.image_textView_4);
+        image_textView_5 = findViewById(R.id.image_textView_5);
+        image_textView_6 = findViewById(R.id.image_textView_6);
 
 
         if ("H".equals(usuarioServidor.getSex())) {
@@ -953,7 +953,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         builder.setTitle(R.string.pickerHeight);
         builder.setView(dialogView);
 
-        final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = dialogView.findViewById(R.id.dialog_number_picker);
         //SET NUMBER PICKER'S MAX AND MIN VALUES.
         numberPicker.setMaxValue(220);
         numberPicker.setMinValue(100);
@@ -994,7 +994,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         builder.setTitle(R.string.pickerWeight);
         builder.setView(dialogView);
 
-        final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = dialogView.findViewById(R.id.dialog_number_picker);
         //SET NUMBER PICKER'S MAX AND MIN VALUES.
         numberPicker.setMaxValue(220);
         numberPicker.setMinValue(40);
@@ -1035,7 +1035,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         builder.setTitle(R.string.birthday);
         builder.setView(dialogView);
 
-        final DatePicker ageSelectionPicker = (DatePicker) dialogView.findViewById(R.id.dialog_date_picker);
+        final DatePicker ageSelectionPicker = dialogView.findViewById(R.id.dialog_date_picker);
         ageSelectionPicker.init(2000, 0, 1, null);
 
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -86,10 +86,10 @@ public class HerramientaActivity extends AppCompatActivity {
         }
 
 
-        TextView toolbartag = (TextView) findViewById(R.id.toolbartag);
+        TextView toolbartag = findViewById(R.id.toolbartag);
         toolbartag.setText(getString(R.string.settings_str));
 
-        ImageButton imageBack = (ImageButton) findViewById(R.id.back);
+        ImageButton imageBack = findViewById(R.id.back);
 
         switch_dont_show_my_age = findViewById(R.id.switch_dont_show_my_age);
         switch_make_distance_invisible = findViewById(R.id.switch_make_distance_invisible);

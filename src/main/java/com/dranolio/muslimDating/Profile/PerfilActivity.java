@@ -70,7 +70,7 @@ public class PerfilActivity extends AppCompatActivity {
     }
 
     private void setupTopNavigationView() {
-        BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(R.id.topNavViewBar);
+        BottomNavigationViewEx bottomNavigationViewEx = findViewById(R.id.topNavViewBar);
         TopNavigationViewHelper.setupTopNavigationView(bottomNavigationViewEx);
         TopNavigationViewHelper.enableNavigation(mContext, bottomNavigationViewEx);
         MenuItem menuItem = bottomNavigationViewEx.getMenu().getItem(ACTIVITY_NUM);
