@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -102,7 +103,7 @@ public class MainActivity extends FragmentActivity {
         String admobOuFacebook = mPrefs2.getString("admobOuFacebook", "");
         long diff = millis - savedMillis;
         // reload the ad settings when the cache is older than 24h or incomplete
-        if (!(diff <= 86400000 && !"".equals(admobOuFacebook)
+        if (!(diff <= DateUtils.DAY_IN_MILLIS && !"".equals(admobOuFacebook)
                 && (!"admob".equals(admobOuFacebook) || !"".equals(admobAppId) && !"".equals(admobPublisherIds) && !"".equals(admobBanner))
                 && (!"facebook".equals(admobOuFacebook) || !"".equals(facebookBanner)))) {
             AndroidNetworking.initialize(getApplicationContext());

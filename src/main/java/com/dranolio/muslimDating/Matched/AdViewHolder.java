@@ -2,6 +2,7 @@ package com.dranolio.muslimDating.Matched;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -46,8 +47,7 @@ class AdViewHolder extends RecyclerView.ViewHolder {
 
             // Add the ad view to the container.
             container = itemView.findViewById(R.id.adView1);
-            // A gravity value of 1 is Gravity.CENTER_HORIZONTAL.
-            container.setGravity(1);
+            container.setGravity(Gravity.CENTER_HORIZONTAL);
             // Passing the child count as the index appends the ad after any children already in
             // the container.
             container.addView(mAdView, container.getChildCount());
@@ -57,7 +57,7 @@ class AdViewHolder extends RecyclerView.ViewHolder {
 
             // Add the ad view to the container
             container = itemView.findViewById(R.id.adView1);
-            container.setGravity(1);
+            container.setGravity(Gravity.CENTER_HORIZONTAL);
             container.addView(mAdView2, container.getChildCount());
 
             // Request an ad
