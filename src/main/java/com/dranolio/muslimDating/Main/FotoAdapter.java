@@ -69,17 +69,17 @@ public class FotoAdapter extends ArrayAdapter<Cartas> {
             if (sVille.length()>20)
                 sVille=sVille.substring(0,20)+"...";
         }
-        String sCity = "";
+        String sPays = "";
         if (card_item.getPaysCode().length()>0 ){
             // Country name is looked up as a string resource keyed by the upper-case country code;
             // a code without one shows no country
             int paysId = this.mContext.getResources().getIdentifier(card_item.getPaysCode().toUpperCase(Locale.ROOT), "string", this.mContext.getPackageName());
-            sCity = paysId == 0 ? "" : "," +this.mContext.getString(paysId);
+            sPays = paysId == 0 ? "" : "," +this.mContext.getString(paysId);
 
-            if (sCity.length()>20)
-                sCity=sCity.substring(0,20)+"...";
+            if (sPays.length()>20)
+                sPays=sPays.substring(0,20)+"...";
         }
-        name.setText(card_item.getName() + ", " + card_item.getAge() +sVille+sCity );
+        name.setText(card_item.getName() + ", " + card_item.getAge() +sVille+sPays );
         String pIU = card_item.getpIU();
         // An empty URL is treated like a missing one, falling back to a default picture chosen by
         // sex; anything but "F" gets the male image.

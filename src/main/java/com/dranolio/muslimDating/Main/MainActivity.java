@@ -448,9 +448,9 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         Cartas cr = rowItems.get(0);
-        Intent loginIntent = new Intent(MainActivity.this, ChatActivity.class);
-        loginIntent.putExtra("classUser", cr);
-        startActivity(loginIntent);
+        Intent chatIntent = new Intent(MainActivity.this, ChatActivity.class);
+        chatIntent.putExtra("classUser", cr);
+        startActivity(chatIntent);
     }
 
     public void likeBtn(View view) {
@@ -508,13 +508,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * verifie si le usuarioServidor ets deja connecte
+     * verifie si le user ets deja connecte
      *
-     * @param usuarioServidor
+     * @param user
      */
-    private void checkCurrentUser(FirebaseUser usuarioServidor) {
-        Log.d(TAG, "checkCurrentUser: checking if usuarioServidor is logged in");
-        if (usuarioServidor == null) {
+    private void checkCurrentUser(FirebaseUser user) {
+        Log.d(TAG, "checkCurrentUser: checking if user is logged in");
+        if (user == null) {
             Intent intent = new Intent(mContext, Login.class);
             startActivity(intent);
         }
@@ -562,19 +562,19 @@ public class MainActivity extends FragmentActivity {
      *    beging de la partie FireBase
      *****/
     private void setupFirebaseAuth() {
-        Log.d(TAG, "setupFirebaseAuth: check usuarioServidor");
+        Log.d(TAG, "setupFirebaseAuth: check user");
         mAuth = FirebaseAuth.getInstance();
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                final FirebaseUser usuarioServidor = firebaseAuth.getCurrentUser();
-                //verifie si le usuarioServidor est connecte
-                checkCurrentUser(usuarioServidor);
-                if (usuarioServidor != null) {
-                    // usuarioServidor is signed in
-                    Log.d(TAG, "onAuthStateChanged: signed_in:" + usuarioServidor.getUid());
+                final FirebaseUser user = firebaseAuth.getCurrentUser();
+                //verifie si le user est connecte
+                checkCurrentUser(user);
+                if (user != null) {
+                    // user is signed in
+                    Log.d(TAG, "onAuthStateChanged: signed_in:" + user.getUid());
                 } else {
-                    // usuarioServidor is signed out
+                    // user is signed out
                     Log.d(TAG, "onAuthStateChanged: signed_out");
                 }
             }

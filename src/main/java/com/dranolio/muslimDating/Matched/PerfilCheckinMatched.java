@@ -49,9 +49,9 @@ public class PerfilCheckinMatched extends AppCompatActivity {
 
     private static final String TAG = "PerfilCheckinMatched";
     private Cartas cartas;
-    private Toolbar chatToolBar;
+    private Toolbar toolbar;
     private TextView userName;
-    private Intent intent2;
+    private Intent chatIntent;
     private TextView profile_description,profile_sex,profile_name,profile_preferSex,profile_dateOfBirth,profile_distance,
             profile_ville,profile_etat,profile_taille,profile_poids,profile_occupation,profile_niveau,profile_enfants,profile_fumer,
             profile_alcool,profile_pays;
@@ -85,7 +85,7 @@ public class PerfilCheckinMatched extends AppCompatActivity {
         Log.d(TAG, "onCreate: cartas name is" + cartas.getName() );
 
 
-        intent2 = new Intent(this, ChatActivity.class);
+        chatIntent = new Intent(this, ChatActivity.class);
 
 
         FloatingActionButton fabChat = findViewById(R.id.fab);
@@ -94,8 +94,8 @@ public class PerfilCheckinMatched extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                intent2.putExtra("classUser", cartas);
-                startActivity(intent2);
+                chatIntent.putExtra("classUser", cartas);
+                startActivity(chatIntent);
 
             }
         });
@@ -365,10 +365,10 @@ public class PerfilCheckinMatched extends AppCompatActivity {
         // The name and age come from the Cartas extra and show immediately, without waiting for
         // the server response.
         profile_name.setText(cartas.getName() + ", " + cartas.getAge());
-        chatToolBar = findViewById(R.id.profile_checkin_matched_toolbar);
-        setSupportActionBar(chatToolBar);
+        toolbar = findViewById(R.id.profile_checkin_matched_toolbar);
+        setSupportActionBar(toolbar);
 
-        chatToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

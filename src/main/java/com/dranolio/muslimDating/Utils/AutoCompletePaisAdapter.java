@@ -101,9 +101,9 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
             // publishResults are never changed by a later pass.
             if (constraint != null) {
                 suggestions = new ArrayList<>();
-                for (Pais people : tempItems) {
-                    if (people.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(people);
+                for (Pais country : tempItems) {
+                    if (country.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(country);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -120,8 +120,8 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
             ArrayList<Pais> filterList = (ArrayList<Pais>) results.values;
             if (results != null && results.count > 0) {
                 clear();
-                for (Pais people : filterList) {
-                    add(people);
+                for (Pais country : filterList) {
+                    add(country);
                     notifyDataSetChanged();
                 }
             } else {

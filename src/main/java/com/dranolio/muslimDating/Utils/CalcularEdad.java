@@ -10,9 +10,9 @@ public class CalcularEdad {
      * Expects numeric "month-day-year" parts separated by '-'. Fewer than three parts throws
      * ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
      */
-    public CalcularEdad(String age) {
+    public CalcularEdad(String dateOfBirth) {
 
-        String[] cutHereAndThere = age.split("-");
+        String[] cutHereAndThere = dateOfBirth.split("-");
 
         String month = cutHereAndThere[0];
         String day = cutHereAndThere[1];
