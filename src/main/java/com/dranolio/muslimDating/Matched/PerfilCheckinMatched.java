@@ -413,8 +413,7 @@ public class PerfilCheckinMatched extends AppCompatActivity {
             // Only the report action is handled, and it always passes "r". Any other item falls
             // through to the superclass.
             case R.id.action_reportar:
-                String reportar = "r";
-                reportarBloquearContacto(reportar);
+                reportarBloquearContacto("r");
                 return true;
         }
 

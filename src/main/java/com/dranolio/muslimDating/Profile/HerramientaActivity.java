@@ -197,10 +197,9 @@ public class HerramientaActivity extends AppCompatActivity {
      */
     public void guardarBtn(View view) {
 
-        SharedPreferences.Editor editor2 = mPrefs.edit();
-        String json2 = gson.toJson(settingsObj);
-        editor2.putString("settingsObj", json2);
-        editor2.commit();
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString("settingsObj", gson.toJson(settingsObj));
+        editor.commit();
         startActivity(new Intent(HerramientaActivity.this, PerfilActivity.class));
 
     }
